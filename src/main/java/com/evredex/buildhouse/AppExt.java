@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppExt {
-    private static String m_fyhdAddress = "https://api.gamestudio.example/"; // 服务器域名
+    private static String m_fyhdAddress = System.getProperty("buildhouse.server", "https://api.gamestudio.example/"); // 服务器域名
 
     private Context context;
     private static String TAG = "APP_EXT";

@@ -1,0 +1,10 @@
+// Stand-in for the WeChat OpenSDK's reply (see IWXAPI).
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+    public interface ErrCode {
+        int ERR_OK = 0;
+    }
+
+    public int errCode;
+}

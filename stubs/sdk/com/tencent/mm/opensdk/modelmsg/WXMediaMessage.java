@@ -1,0 +1,15 @@
+// Stand-in for the WeChat OpenSDK's shared message (see IWXAPI).
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXMediaMessage {
+    public interface IMediaObject {
+    }
+
+    public String title;
+    public String description;
+    public IMediaObject mediaObject;
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+}
