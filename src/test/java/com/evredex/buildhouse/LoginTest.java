@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.evredex.buildhouse.minigame.sdk.WXHelper;
+import com.evredex.buildhouse.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +61,16 @@ public class LoginTest {
         assertTrue(host.runUntil(() -> WXHelper.s_openId != null));
         assertEquals(3, AppHost.server().requests("game/userinfo").size());
         assertEquals(View.GONE, loginBtn.getVisibility());
+    }
+
+    @Test
+    public void refusedWeChatReplyShowsTheButton() {
+        MainActivity activity = host.launch();
+        SendAuth.Resp refused = new SendAuth.Resp();
+        refused.errCode = -4;  // the user denied the login
+        new WXEntryActivity().onResp(refused);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_btn).getVisibility());
     }
 
     @Test
