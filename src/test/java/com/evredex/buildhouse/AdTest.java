@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 /** Jobs 6-9: reward video, interstitial, banner and stream ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
@@ -37,9 +35,9 @@ public class AdTest {
         host.bridge().rewardVideo(21, 22, 7);
         assertTrue(host.waitJs("\"eventId\":21,\"cbId\":22,\"code\":1"));
         assertTrue(host.runUntil(() -> AppHost.server().requests("client/report").size() == 2));
-        List<String> reports = AppHost.server().requests("client/report");
-        assertTrue(reports.get(0), reports.get(0).contains("event_name=video&event_params={\"id\":7,"));
-        assertTrue(reports.get(1), reports.get(1).contains("event_name=video&event_params={\"id\":107,"));
+        String reports = AppHost.server().requests("client/report").toString();  // sent at once, in either order
+        assertTrue(reports, reports.contains("event_name=video&event_params={\"id\":7,"));
+        assertTrue(reports, reports.contains("event_name=video&event_params={\"id\":107,"));
 
         idle();  // the preload after the close
         host.bridge().rewardVideo(23, 24, 7);
