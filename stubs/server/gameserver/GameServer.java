@@ -38,10 +38,6 @@ public class GameServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The requests whose path starts with the given one, e.g. "game/userinfo". */
     public List<String> requests(String path) {
         List<String> found = new ArrayList<>();

@@ -202,9 +202,6 @@ public class MainActivity extends Activity {
 
     // 加入广告容器，先隐藏，显示时调用showExpressAdView
     public void addExpressView(View view, int height) {
-        if (view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
         view.setVisibility(View.GONE);
         m_adContainer.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
     }

@@ -55,9 +55,6 @@ public class TTNativeExpressAd {
     }
 
     public void showInteractionExpressAd(Activity activity) {
-        if (view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(view);
         dialog.setOnDismissListener(d -> ((AdInteractionListener) listener).onAdDismiss());
