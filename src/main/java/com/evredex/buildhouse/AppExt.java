@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -93,7 +94,7 @@ public class AppExt {
     public void deviceId(int evntId,int cbId) {
         String imei = MainActivity.getInstance().getIMEINumber();
         MainActivity.getInstance().callJsFunc(evntId, cbId
-                , imei != "", imei);
+                , !TextUtils.isEmpty(imei), imei);
         Log.d("app", "imei : " + imei);
     }
 
@@ -344,6 +345,7 @@ public class AppExt {
                         AppExt.onGetCashList(eventId, cbId, code, json);
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
+                        AppExt.onGetCashList(data.getInt("eventId"), data.getInt("cbId"), 0, "");
                     }
                     break;
                 case 101:
@@ -356,6 +358,7 @@ public class AppExt {
                         AppExt.onGetDividend(eventId, cbId, code, json);
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
+                        AppExt.onGetDividend(data.getInt("eventId"), data.getInt("cbId"), 0, "");
                     }
                     break;
                 case 102:
@@ -368,6 +371,7 @@ public class AppExt {
                         AppExt.onGetPushInfo(eventId, cbId, code, json);
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
+                        AppExt.onGetPushInfo(data.getInt("eventId"), data.getInt("cbId"), 0, "");
                     }
                     break;
                 case 1:
@@ -384,7 +388,7 @@ public class AppExt {
                             WXHelper.s_watch = data1.getInt("watch");
                             AppExt.onGetConfig(v, apkUrl, ifu, strNote);
                         } else {
-                            AppExt.getConfig();  // 未收到数据 重试
+                            postDelayed(AppExt::getConfig, 3000);  // 未收到数据 稍后重试
                         }
                     } catch(JSONException e) {
                         Log.e(TAG, e.getMessage());
@@ -404,7 +408,7 @@ public class AppExt {
                         } else  if(code == 40029) {
                             MainActivity.getInstance().showLoginBtn();
                         } else {
-                            AppExt.getUserInfo();
+                            postDelayed(AppExt::getUserInfo, 3000);
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());

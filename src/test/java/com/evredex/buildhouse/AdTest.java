@@ -43,6 +43,9 @@ public class AdTest {
         host.bridge().rewardVideo(23, 24, 7);
         // a preloaded ad plays at once, with no load to wait for
         assertTrue(host.lastJs().contains("\"eventId\":23,\"cbId\":24,\"code\":1"));
+        // asked again before that close's preload arrives: the spent ad is not played again
+        host.bridge().rewardVideo(25, 26, 7);
+        assertTrue(host.waitJs("\"eventId\":25,\"cbId\":26,\"code\":1"));
     }
 
     @Test

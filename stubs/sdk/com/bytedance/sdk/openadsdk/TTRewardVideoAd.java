@@ -1,4 +1,5 @@
 // Stand-in for the ad SDK's reward video (see TTAdSdk): "playing" reports a whole, rewarded viewing.
+// An ad plays once; showing it again reports nothing.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ public class TTRewardVideoAd {
     }
 
     private RewardAdInteractionListener listener;
+    private boolean shown;
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
         this.listener = listener;
@@ -24,6 +26,10 @@ public class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
+        if (shown) {
+            return;
+        }
+        shown = true;
         listener.onAdShow();
         listener.onVideoComplete();
         listener.onRewardVerify(true, 1, "reward");

@@ -102,9 +102,9 @@ public class TTAdHelper {
                 public void onAdClose() {
                     Log.d("app", "rewardVideoAd close");
                     MainActivity.getInstance().callJsFunc(eventId, cbId, isRewardVedioSuccess, "");
-                    // Closing consumes the cached ad, so the next one is requested right away.
-                    // Until that load succeeds, s_rewardVideoAd still holds the ad that was just
-                    // shown.
+                    // Closing consumes the cached ad, so it is dropped and the next one is
+                    // requested right away. Until that load succeeds, a request loads its own ad.
+                    s_rewardVideoAd = null;
                     preloadRewardVideo();
 
                     // The completion statistic is sent only after the game has been told the
