@@ -637,8 +637,7 @@ public class TTAdHelper {
             }
 
             @Override
-            public void onRenderSuccess(View view, float w, float h) {
-                View adView = view;
+            public void onRenderSuccess(View adView, float w, float h) {
                 MainActivity.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -806,8 +805,7 @@ public class TTAdHelper {
             }
 
             @Override
-            public void onRenderSuccess(View view, float w, float h) {
-                View adView = view;
+            public void onRenderSuccess(View adView, float w, float h) {
                 MainActivity.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
