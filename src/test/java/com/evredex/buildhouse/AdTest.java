@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6-9: reward video, interstitial, banner and stream ads. */
+/** Reward video, interstitial, banner and stream ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
     @Rule

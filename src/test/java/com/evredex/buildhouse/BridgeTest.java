@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 import java.util.List;
 
-/** Jobs 5, 10-15 and 19: the bridge's calls to the device, analytics, the server and WeChat. */
+/** The bridge's calls to the device, analytics, the server and WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     @Rule

@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 4 and 16-18: the app's own update, downloads and installed apps. */
+/** The app's own update, downloads and installed apps. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Rule

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 1-3, 20 and 21: start, login and the game page. */
+/** Start, login and the game page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Rule
